@@ -1,0 +1,20 @@
+// Stand-in (stubs/) for Minecraft's PlayerInfo, the tab list entry whose skin the game draws.
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.resources.ResourceLocation;
+
+public class PlayerInfo {
+    private final GameProfile profile;
+
+    public PlayerInfo(GameProfile profile) { this.profile = profile; }
+
+    public GameProfile getProfile() { return profile; }
+
+    public PlayerSkin getSkin() {
+        return new PlayerSkin(ResourceLocation.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png"),
+                null, null, null, PlayerSkin.Model.WIDE, false);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in (stubs/) for Minecraft's PlayerSkin.
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture,
+                         ResourceLocation elytraTexture, Model model, boolean secure) {
+    public enum Model { SLIM, WIDE }
+}

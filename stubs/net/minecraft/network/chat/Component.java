@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for Minecraft's chat Component.
+package net.minecraft.network.chat;
+
+public record Component(String text) {
+    public static Component literal(String text) { return new Component(text); }
+}

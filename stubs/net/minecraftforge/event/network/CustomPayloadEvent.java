@@ -1,0 +1,15 @@
+// Stand-in (stubs/) for Forge's CustomPayloadEvent.
+package net.minecraftforge.event.network;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class CustomPayloadEvent {
+    public static class Context {
+        private final ServerPlayer sender;
+
+        public Context(ServerPlayer sender) { this.sender = sender; }
+
+        /** The sending player on the server, null on the client. */
+        public ServerPlayer getSender() { return sender; }
+    }
+}
