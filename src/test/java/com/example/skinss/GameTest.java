@@ -32,6 +32,7 @@ import javax.imageio.stream.ImageOutputStream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -94,6 +95,8 @@ class GameTest {
         MinecraftServer.login(player);
         return player;
     }
+
+    static PlayerSkin skinOf(UUID uuid) { return MC.getConnection().players.get(uuid).getSkin(); }
 
     static JsonObject settings() throws IOException {
         return JsonParser.parseString(Files.readString(Path.of("config/skinss/settings.json"))).getAsJsonObject();
@@ -181,6 +184,36 @@ class GameTest {
         }
         String capes = type("/skinss cape \t");
         assertTrue(capes.contains("tab.png") && capes.contains("tab.gif") && !capes.contains("notes.txt"), capes);
+    }
+
+    @Test
+    void job7_getSkinShowsTheChoice() throws IOException {
+        ServerPlayer other = join("Other");
+        png(new File(SkinssMod.SKIN_DIR, "seen.png"));
+        png(new File(SkinssMod.CAPE_DIR, "seen.png"));
+        type("/skinss skin slim seen.png");
+        type("/skinss cape seen.png");
+        PlayerSkin mine = skinOf(me);
+        assertEquals(id("skin", me), mine.texture().toString());
+        assertEquals(id("cape", me), mine.capeTexture().toString());
+        assertEquals(PlayerSkin.Model.SLIM, mine.model());
+        PlayerSkin theirs = skinOf(other.getUUID());
+        assertEquals("minecraft:textures/entity/player/wide/steve.png", theirs.texture().toString());
+        assertNull(theirs.capeTexture());
+        assertEquals(PlayerSkin.Model.WIDE, theirs.model());
+        type("/skinss skin classic seen.png");
+        assertEquals(PlayerSkin.Model.WIDE, skinOf(me).model());
+    }
+
+    @Test
+    void job7_animatedCapeFrameAdvancesWithTime() throws Exception {
+        Files.write(new File(SkinssMod.CAPE_DIR, "wave.gif").toPath(), gif(10, 10));
+        type("/skinss cape wave.gif");
+        ResourceLocation first = skinOf(me).capeTexture();
+        assertTrue(first.toString().startsWith(id("cape_anim", me)));
+        assertEquals(first, skinOf(me).capeTexture());
+        Thread.sleep(150);
+        assertNotEquals(first, skinOf(me).capeTexture());
     }
 
     @Test
