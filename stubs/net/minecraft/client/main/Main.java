@@ -27,7 +27,7 @@ public class Main {
     public static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? args[0] : "Player");
+        start("Player");
         Minecraft mc = Minecraft.getInstance();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
