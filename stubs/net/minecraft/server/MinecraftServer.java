@@ -16,10 +16,7 @@ public final class MinecraftServer {
 
     public static void login(ServerPlayer player) {
         PLAYERS.add(player);
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.getConnection() != null) {
-            mc.getConnection().players.put(player.getUUID(), new PlayerInfo(player.getGameProfile()));
-        }
+        Minecraft.getInstance().getConnection().players.put(player.getUUID(), new PlayerInfo(player.getGameProfile()));
         PlayerEvent.PlayerLoggedInEvent.BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 }
