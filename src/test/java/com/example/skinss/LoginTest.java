@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.skinss.data.PlayerSkinData;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -23,14 +20,14 @@ class LoginTest {
     void job6_savedChoiceIsAppliedAgainAtLogin() throws Exception {
         File skins = new File("config/skinss/skin");
         skins.mkdirs();
-        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", new File(skins, "saved.png"));
+        GameTest.png(new File(skins, "saved.png"));
         Files.writeString(Path.of("config/skinss/settings.json"),
                 "{\"selectedSkin\": \"saved.png\", \"skinModel\": \"slim\", \"selectedCape\": \"lost.png\"}");
         Main.start("Player");
         UUID me = Minecraft.getInstance().player.getUUID();
         assertNull(SkinssClient.playerSkins.get(me));
         Thread.sleep(1700);
-        assertEquals("skinss:skin/" + me.toString().replace("-", ""), SkinssClient.playerSkins.get(me).toString());
+        assertEquals(GameTest.id("skin", me), SkinssClient.playerSkins.get(me).toString());
         assertEquals("slim", SkinssClient.playerModels.get(me));
         assertNotNull(PlayerSkinData.getSkin(me));
         assertNull(SkinssClient.getCapeTexture(me));
