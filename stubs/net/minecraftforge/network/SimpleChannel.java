@@ -33,13 +33,13 @@ public class SimpleChannel {
         }
         ClientPacketListener connection = Minecraft.getInstance().getConnection();
         if (toServer) {
-            message.handler().accept(message.codec().decode(encode(message, packet)), new CustomPayloadEvent.Context(connection.serverPlayer));
+            message.receive(encode(message, packet), connection.serverPlayer);
             return;
         }
         for (ServerPlayer player : target.players()) {
             RegistryFriendlyByteBuf buf = encode(message, packet);
             if (connection != null && player == connection.serverPlayer) {
-                message.handler().accept(message.codec().decode(buf), new CustomPayloadEvent.Context(null));
+                message.receive(buf, null);
             } else {
                 player.received.add(buf);
             }
@@ -53,5 +53,10 @@ public class SimpleChannel {
     }
 
     public record Message<M>(StreamCodec<RegistryFriendlyByteBuf, M> codec,
-                             BiConsumer<M, CustomPayloadEvent.Context> handler, boolean serverbound) {}
+                             BiConsumer<M, CustomPayloadEvent.Context> handler, boolean serverbound) {
+        /** The receiving side: decodes the packet and hands it to its handler. */
+        void receive(RegistryFriendlyByteBuf buf, ServerPlayer sender) {
+            handler.accept(codec.decode(buf), new CustomPayloadEvent.Context(sender));
+        }
+    }
 }
