@@ -32,9 +32,8 @@ public class CommandDispatcher<S> {
         ArgumentBuilder<S, ?> node = walk(words, arguments);
         List<String> suggestions = new ArrayList<>();
         if (node != null) {
-            for (ArgumentBuilder<S, ?> child : node.children) {
-                suggestions.addAll(child.suggest(new CommandContext<>(source, arguments), partial));
-            }
+            CommandContext<S> context = new CommandContext<>(source, arguments);
+            for (ArgumentBuilder<S, ?> child : node.children) suggestions.addAll(child.suggest(context, partial));
         }
         return suggestions;
     }
