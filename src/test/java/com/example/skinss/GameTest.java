@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.IIOImage;
@@ -227,6 +228,15 @@ class GameTest {
         assertEquals("slim", sent.model());
         assertFalse(sent.isGif());
         assertArrayEquals(skin, sent.data());
+        assertArrayEquals(skin, PlayerSkinData.getSkin(me));
+
+        BufferedImage noise = new BufferedImage(600, 600, BufferedImage.TYPE_INT_ARGB);
+        Random random = new Random(1);
+        for (int i = 0; i < 600 * 600; i++) noise.setRGB(i % 600, i / 600, random.nextInt());
+        ImageIO.write(noise, "png", new File(SkinssMod.SKIN_DIR, "large.png"));
+        int received = other.received.size();
+        type("/skinss skin slim large.png");
+        assertEquals(received, other.received.size());
         assertArrayEquals(skin, PlayerSkinData.getSkin(me));
 
         byte[] anim = gif(10, 10);

@@ -26,6 +26,8 @@ import net.minecraftforge.network.simple.SimpleFlow;
 public final class SkinssNetworking {
 
     private static final int PROTOCOL_VERSION = 1;
+    // Largest texture the server stores and sends on to every player
+    private static final int MAX_UPLOAD_BYTES = 1024 * 1024;
 
     public static final SimpleChannel CHANNEL = ChannelBuilder
             .named(ResourceLocation.fromNamespaceAndPath("skinss", "main"))
@@ -77,6 +79,7 @@ public final class SkinssNetworking {
         ServerPlayer player = ctx.getSender();
         if (player == null) return;
         UUID uuid = player.getUUID();
+        if (msg.data().length > MAX_UPLOAD_BYTES) return;
 
         if ("skin".equals(msg.type())) {
             PlayerSkinData.setSkin(uuid, msg.data(), msg.model());
