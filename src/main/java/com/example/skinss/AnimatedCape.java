@@ -52,15 +52,19 @@ public class AnimatedCape {
     
     private boolean load(ImageInputStream stream) throws Exception {
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-        reader.setInput(stream);
-        int frameCount = reader.getNumImages(true);
-        for (int i = 0; i < frameCount; i++) {
-            BufferedImage frame = reader.read(i);
-            delays.add(getDelay(reader, i));
-            ResourceLocation id = registerFrame(frame, i);
-            if (id != null) frames.add(id);
+        try {
+            reader.setInput(stream);
+            int frameCount = reader.getNumImages(true);
+            for (int i = 0; i < frameCount; i++) {
+                BufferedImage frame = reader.read(i);
+                delays.add(getDelay(reader, i));
+                ResourceLocation id = registerFrame(frame, i);
+                if (id != null) frames.add(id);
+            }
+        } finally {
+            reader.dispose();
         }
-        reader.dispose();
+        last = System.currentTimeMillis();
         return !frames.isEmpty();
     }
     
@@ -118,5 +122,8 @@ public class AnimatedCape {
     }
     
     public boolean isAnimated() { return frames.size() > 1; }
-    public void dispose() { frames.clear(); delays.clear(); }
+    public void dispose() {
+        frames.forEach(Minecraft.getInstance().getTextureManager()::release);
+        frames.clear(); delays.clear();
+    }
 }

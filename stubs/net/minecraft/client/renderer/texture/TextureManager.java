@@ -11,5 +11,7 @@ public class TextureManager {
 
     public void register(ResourceLocation id, DynamicTexture texture) { textures.put(id, texture); }
 
+    public void release(ResourceLocation id) { textures.remove(id); }
+
     public DynamicTexture getTexture(ResourceLocation id) { return textures.get(id); }
 }
