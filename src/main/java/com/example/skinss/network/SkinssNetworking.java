@@ -18,7 +18,6 @@ import net.minecraftforge.network.Channel;
 import net.minecraftforge.network.ChannelBuilder;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.SimpleChannel;
-import net.minecraftforge.network.simple.SimpleFlow;
 
 /**
  * Forge 1.21.8 custom networking using SimpleChannel + ChannelBuilder.
