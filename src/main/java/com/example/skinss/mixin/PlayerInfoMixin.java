@@ -28,6 +28,6 @@ public abstract class PlayerInfoMixin {
         SkinssMod.LOGGER.info("[SKINSS DEBUG] PlayerInfo.getSkin() called for {}", profile.getId());
         if (override != base) {
             cir.setReturnValue(override);
-       }
+        }
     }
 }
