@@ -268,7 +268,6 @@ public final class SkinssClient {
     }
 
     private static boolean canSendToServer() {
-        Minecraft mc = Minecraft.getInstance();
-        return mc.getConnection() != null;
+        return Minecraft.getInstance().getConnection() != null;
     }
 }
